@@ -201,7 +201,7 @@ public class NoraExternalConnectorConfigurator {
 
 				int intervalMinutes = 0;
 				try {
-					intervalMinutes = urlEntryNode.getInt("[@intervalMinutes]");
+					intervalMinutes = urlEntryNode.getInt("[@intervalMinutes]", 6 * 60);
 				}catch(ConversionException ex) {
 					if(log.isWarnEnabled()) {
 						log.warn(
@@ -211,7 +211,7 @@ public class NoraExternalConnectorConfigurator {
 						);
 					}
 
-					// Only a value that cannot be converted falls back to 6 * 60 = 360 minutes.
+					// An absent attribute or a value that cannot be converted gives 6 * 60 = 360 minutes.
 					intervalMinutes = 6 * 60;
 				}
 				urlEntry.setIntervalMinutes(intervalMinutes);
@@ -702,9 +702,19 @@ public class NoraExternalConnectorConfigurator {
 	    		reflector.setType(reflectorType);
 
 	    		// configurationAt throws unless exactly one ConfigurationProperties child exists.
-	    		// The outer catch then ends the whole loop, so later reflectors are not read.
-	    		final HierarchicalConfiguration<ImmutableNode> configularationProperties =
-	    			reflectorNode.configurationAt("ConfigurationProperties");
+	    		// Only this reflector is then skipped; later reflectors are still read.
+	    		final HierarchicalConfiguration<ImmutableNode> configularationProperties;
+	    		try {
+	    			configularationProperties = reflectorNode.configurationAt("ConfigurationProperties");
+	    		}catch(ConfigurationRuntimeException ex) {
+	    			if(log.isWarnEnabled()) {
+	    				log.warn(
+	    					logTag + "Could not read Reflector configuration.",
+	    					ex
+	    				);
+	    			}
+	    			continue;
+	    		}
 	    		if(configularationProperties == null) {continue;}
 
 				final Iterator<String> it = configularationProperties.getKeys();
@@ -986,10 +996,16 @@ public class NoraExternalConnectorConfigurator {
 					config.getReflectorLinkManager().getReflectorBlackList().put(callsign, ce);
 
     			}
+	    	}catch(ConfigurationRuntimeException ex) {
+	    		if(log.isDebugEnabled()) {
+	    			log.debug(
+						logTag +
+						"Could not read ReflectorBlackList.",
+						ex
+	    			);
+	    		}
+	    	}
 
-    			// This block and the ReflectorPreferredProtocols block sit inside the
-    			// ReflectorBlackList try. If ReflectorBlackList is absent, configurationAt throws
-    			// and neither protocol list is read.
     			try {
     				final HierarchicalConfiguration<ImmutableNode> defaultReflectorPreferredProtocolsNode =
     						reflectorLinkManagerNode.configurationAt("DefaultReflectorPreferredProtocols");
@@ -1059,16 +1075,6 @@ public class NoraExternalConnectorConfigurator {
 	    				);
     				}
     			}
-
-	    	}catch(ConfigurationRuntimeException ex) {
-	    		if(log.isDebugEnabled()) {
-	    			log.debug(
-						logTag +
-						"Could not read ReflectorBlackList.",
-						ex
-	    			);
-	    		}
-	    	}
 
 		}catch(ConfigurationRuntimeException ex) {
 			if(log.isWarnEnabled()) {

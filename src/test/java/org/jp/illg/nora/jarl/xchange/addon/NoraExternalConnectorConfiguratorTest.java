@@ -214,9 +214,11 @@ public class NoraExternalConnectorConfiguratorTest {
 		assertTrue(read(
 			"<Gateway callsign='JQ1ZYC'/><ReflectorHostFileDownloadService>" +
 			"<URLEntry url='http://localhost/hosts.txt' intervalMinutes='often'/>" +
+			"<URLEntry url='http://localhost/other.txt'/>" +
 			"</ReflectorHostFileDownloadService><WebRemoteControlService enable='true'/>"
 		));
 		assertEquals(360, config.getReflectorHostFileDownloadServiceProperties().getUrlEntries().get(0).getIntervalMinutes());
+		assertEquals(360, config.getReflectorHostFileDownloadServiceProperties().getUrlEntries().get(1).getIntervalMinutes());
 		assertEquals("/socket.io", config.getWebRemoteControlServiceProperties().getContext());
 
 		assertFalse(read("<Gateway callsign='JQ1ZYC'/><WebRemoteControlService context='/remote'/>"));
