@@ -67,10 +67,6 @@ public class NoraExternalConnectorConfigurator {
 		final String applicationRunningOS
 	) {
 
-		// Argument check
-		if(config == null) {throw new NullPointerException("config is marked non-null but is null");}
-		if(filePath == null) {throw new NullPointerException("filePath is marked non-null but is null");}
-
 		File file = new File(filePath);
 		if(file.exists() && file.canRead()) {
 			return readConfig(config, file, applicationName, applicationVersion, applicationRunningOS);
@@ -96,9 +92,6 @@ public class NoraExternalConnectorConfigurator {
 		final String applicationVersion,
 		final String applicationRunningOS
 	) {
-		// Argument check
-		if(config == null) {throw new NullPointerException("config is marked non-null but is null");}
-		if(file == null) {throw new NullPointerException("file is marked non-null but is null");}
 
 		if(file.exists() && file.canRead()) {
 
@@ -145,9 +138,6 @@ public class NoraExternalConnectorConfigurator {
 		final String applicationVersion,
 		final String applicationRunningOS
 	) {
-		// Argument check
-		if(config == null) {throw new NullPointerException("config is marked non-null but is null");}
-		if(xml == null) {throw new NullPointerException("xml is marked non-null but is null");}
 
 		// Sections are read in this order and evaluation stops at the first false. Any section
 		// already read stays filled in config. A missing ReflectorHostFileDownloadService section
