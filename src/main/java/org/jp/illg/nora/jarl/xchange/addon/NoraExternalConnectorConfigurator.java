@@ -907,15 +907,15 @@ public class NoraExternalConnectorConfigurator {
     			final HierarchicalConfiguration<ImmutableNode> reflectorBlackListNode =
     					reflectorLinkManagerNode.configurationAt("ReflectorBlackList");
 
-    			final List<HierarchicalConfiguration<ImmutableNode>> callsignEntryNode =
+    			final List<HierarchicalConfiguration<ImmutableNode>> callsignEntryNodes =
     					reflectorBlackListNode.configurationsAt("CallsignEntry");
 
-    			for(HierarchicalConfiguration<ImmutableNode> callsignEntryNode2 : callsignEntryNode) {
+    			for(HierarchicalConfiguration<ImmutableNode> callsignEntryNode : callsignEntryNodes) {
     				String callsign = "";
     				try {
     					// An empty key reads the CallsignEntry element's own text, not an
     					// attribute.
-    					callsign = callsignEntryNode2.getString("", "");
+    					callsign = callsignEntryNode.getString("", "");
     				}catch(ConversionException ex) {
     					continue;
     				}
@@ -923,7 +923,7 @@ public class NoraExternalConnectorConfigurator {
 
     				boolean entryEnable = true;
     				try {
-    					entryEnable = callsignEntryNode2.getBoolean("[@enable]", true);
+    					entryEnable = callsignEntryNode.getBoolean("[@enable]", true);
     				}catch(ConversionException ex) {
     					if(log.isWarnEnabled()) {
     						log.warn(
@@ -943,7 +943,7 @@ public class NoraExternalConnectorConfigurator {
     				ConnectionDirectionType dir = ConnectionDirectionType.Unknown;
     				String dirString = "";
     				try {
-    					dirString = callsignEntryNode2.getString("[@dir]", "");
+    					dirString = callsignEntryNode.getString("[@dir]", "");
     					dir = ConnectionDirectionType.getDirectionTypeByTypeNameIgnoreCase(dirString);
     					// An entry whose direction is missing or unknown is dropped rather than
     					// stored as Unknown.
@@ -1000,16 +1000,16 @@ public class NoraExternalConnectorConfigurator {
     				final HierarchicalConfiguration<ImmutableNode> defaultReflectorPreferredProtocolsNode =
     						reflectorLinkManagerNode.configurationAt("DefaultReflectorPreferredProtocols");
 
-        			final List<HierarchicalConfiguration<ImmutableNode>> protocolEntryNode =
+        			final List<HierarchicalConfiguration<ImmutableNode>> protocolEntryNodes =
         					defaultReflectorPreferredProtocolsNode.configurationsAt("ProtocolEntry");
 
-					for(HierarchicalConfiguration<ImmutableNode> protocolEntryNode2 : protocolEntryNode) {
+					for(HierarchicalConfiguration<ImmutableNode> protocolEntryNode : protocolEntryNodes) {
 						// Disabled entries are skipped before their protocol is even parsed.
-						final boolean isEnable = protocolEntryNode2.getBoolean("[@enable]", true);
+						final boolean isEnable = protocolEntryNode.getBoolean("[@enable]", true);
 						if(!isEnable) {continue;}
 
 						final String protocolString =
-								protocolEntryNode2.getString("[@protocol]", DStarProtocol.Unknown.getName());
+								protocolEntryNode.getString("[@protocol]", DStarProtocol.Unknown.getName());
 
 						final DStarProtocol protocol =
 								DStarProtocol.getProtocolByNameIgnoreCase(protocolString);
@@ -1034,20 +1034,20 @@ public class NoraExternalConnectorConfigurator {
     				final HierarchicalConfiguration<ImmutableNode> reflectorPreferredProtocolsNode =
     						reflectorLinkManagerNode.configurationAt("ReflectorPreferredProtocols");
 
-        			final List<HierarchicalConfiguration<ImmutableNode>> protocolEntryNode =
+        			final List<HierarchicalConfiguration<ImmutableNode>> protocolEntryNodes =
         					reflectorPreferredProtocolsNode.configurationsAt("ProtocolEntry");
 
-					for(HierarchicalConfiguration<ImmutableNode> protocolEntryNode2 : protocolEntryNode) {
-						final boolean isEnable = protocolEntryNode2.getBoolean("[@enable]", true);
+					for(HierarchicalConfiguration<ImmutableNode> protocolEntryNode : protocolEntryNodes) {
+						final boolean isEnable = protocolEntryNode.getBoolean("[@enable]", true);
 						if(!isEnable) {continue;}
 
 						final String callsign =
-								DStarUtils.formatFullLengthCallsign(protocolEntryNode2.getString("[@callsign]", ""));
+								DStarUtils.formatFullLengthCallsign(protocolEntryNode.getString("[@callsign]", ""));
 						// Skips entries whose formatted callsign is all eight spaces.
 						if(callsign == null || "        ".equals(callsign)) {continue;}
 
 						final String protocolString =
-								protocolEntryNode2.getString("[@protocol]", DStarProtocol.Unknown.getName());
+								protocolEntryNode.getString("[@protocol]", DStarProtocol.Unknown.getName());
 
 						final DStarProtocol protocol =
 								DStarProtocol.getProtocolByNameIgnoreCase(protocolString);
